@@ -35,18 +35,19 @@ public class HtcLedFlashlight implements Flashlight {
 	
 	@Override
 	public boolean setFlashLevel(FlashStatus level,Context context) {
+		boolean result = true;
 		switch(level) {
 			case OFF:
-				writeValue(OFF);
+				result = writeValue(OFF);
 				break;
 			case NORMAL:
-				writeValue(ON);
+				result = writeValue(ON);
 				break;
 			case BRIGHT:
-				writeValue(BRIGHT);
+				result = writeValue(BRIGHT);
 				break;
 		}
-		return true;
+		return result;
 	}
 
 	private String readValue() {

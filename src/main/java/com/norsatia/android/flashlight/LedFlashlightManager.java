@@ -126,7 +126,9 @@ public class LedFlashlightManager extends BroadcastReceiver {
 		Log.v(TAG, "LedFlashlightReceiver.enableFlashlight() flashlight " + flashlight + " level " + level);
 		if (flashlight != null) {
 			try {
-				flashlight.setFlashLevel(level,context);
+				if(!flashlight.setFlashLevel(level,context)){
+					throw new IllegalStateException("setFlashLevel failed");
+				}
 				
 				Intent intent = new Intent(ACTION_FLASHLIGHT);
 				context.sendBroadcast(intent);

@@ -167,9 +167,18 @@ public class LedFlashlightManagerTest {
 	}
 
 	@Test
-	public void aDriverThatThrowsMarksTypeNotDetected() {
+	public void aDriverThatFailsMarksTypeNotDetected() throws Exception {
 		// Motorola's hardware service does not exist here, so its driver throws.
 		storeType("TYPE_MOTO21");
+		send(control("NORMAL"));
+		assertEquals("TYPE_NOT_DETECTED", type());
+		assertFalse(stateBroadcast());
+
+		// HTC's brightness file can't be written: a directory stands in for it.
+		reset();
+		File sysfs = htcOnFile();
+		sysfs.delete();
+		sysfs.mkdir();
 		send(control("NORMAL"));
 		assertEquals("TYPE_NOT_DETECTED", type());
 		assertFalse(stateBroadcast());
