@@ -41,7 +41,7 @@ public class Moto21LedFlashlight implements Flashlight {
 		try {
 			setEnabled(level != FlashStatus.OFF);
 		} catch(Exception e) {
-			throw new RuntimeException(e);
+			return false;
 		}
 		return true;
 	}

@@ -168,7 +168,7 @@ public class LedFlashlightManagerTest {
 
 	@Test
 	public void aDriverThatFailsMarksTypeNotDetected() throws Exception {
-		// Motorola's hardware service does not exist here, so its driver throws.
+		// Motorola's hardware service does not exist here, so its driver fails.
 		storeType("TYPE_MOTO21");
 		send(control("NORMAL"));
 		assertEquals("TYPE_NOT_DETECTED", type());
