@@ -45,7 +45,7 @@ public class MainFlashlight extends Activity {
 	 * Brightness the window had at creation, before this class changes it; turning the screen
 	 * light off restores this value.
 	 */
-	private float currentScreenBirthness;
+	private float initialScreenBrightness;
 	private boolean firstStart = true;
 	/**
 	 * Starts false and becomes true only on return from Preferences, so until then onPause and
@@ -80,7 +80,7 @@ public class MainFlashlight extends Activity {
 
 		Window window = getWindow();
 		WindowManager.LayoutParams attrs = window.getAttributes();
-		currentScreenBirthness = attrs.screenBrightness;
+		initialScreenBrightness = attrs.screenBrightness;
 
 		changeControlSettings();
 
@@ -143,7 +143,7 @@ public class MainFlashlight extends Activity {
 	}
 
 	private void doLight() {
-		boolean isBrightSuported = LedFlashlightManager.isBrightSupported(this);
+		boolean isBrightSupported = LedFlashlightManager.isBrightSupported(this);
 
 		FlashStatus status;
 		boolean isStart = false;
@@ -154,7 +154,7 @@ public class MainFlashlight extends Activity {
 		}
 		// The next status is committed here, before doLight runs, because the broadcast below
 		// reads it back from storage.
-		status = getNextStatus(status, isBrightSuported);
+		status = getNextStatus(status, isBrightSupported);
 
 		doLight(isStart, status);
 	}
@@ -174,11 +174,11 @@ public class MainFlashlight extends Activity {
 
 			Window window = getWindow();
 			WindowManager.LayoutParams attrs = window.getAttributes();
-			attrs.screenBrightness = isStart ? 1f : currentScreenBirthness;
+			attrs.screenBrightness = isStart ? 1f : initialScreenBrightness;
 			window.setAttributes(attrs);
 		} else {
 			Intent intent = new Intent("com.norsatia.FLASHLIGHT");
-			// Reads back the value just committed; it equals status only because setCurrentstatus
+			// Reads back the value just committed; it equals status only because setCurrentStatus
 			// ran first.
 			intent.putExtra("enabled", getCurrentStatus().name());
 			sendBroadcast(intent);
@@ -209,17 +209,17 @@ public class MainFlashlight extends Activity {
 	 * Cycle: OFF to NORMAL, NORMAL to BRIGHT when supported and otherwise to OFF, BRIGHT to OFF.
 	 * The new status is stored before it is returned.
 	 */
-	private FlashStatus getNextStatus(FlashStatus status, boolean isBrightSuported) {
+	private FlashStatus getNextStatus(FlashStatus status, boolean isBrightSupported) {
 
-		if (status == FlashStatus.NORMAL && isBrightSuported) {
-			status = setCurrentstatus(FlashStatus.BRIGHT);
+		if (status == FlashStatus.NORMAL && isBrightSupported) {
+			status = setCurrentStatus(FlashStatus.BRIGHT);
 		} else {
-			status = setCurrentstatus((status == FlashStatus.OFF ? FlashStatus.NORMAL : FlashStatus.OFF));
+			status = setCurrentStatus((status == FlashStatus.OFF ? FlashStatus.NORMAL : FlashStatus.OFF));
 		}
 		return status;
 	}
 
-	private FlashStatus setCurrentstatus(FlashStatus next) {
+	private FlashStatus setCurrentStatus(FlashStatus next) {
 		SharedPreferences model = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		Editor edit = model.edit();
 		// commit writes synchronously, so an immediate getCurrentStatus sees the new value.
@@ -235,7 +235,7 @@ public class MainFlashlight extends Activity {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 			String pausePref = sharedPref.getString(getString(R.string.pause_pref), "No");
 			if (pausePref.equals(getText(R.string.yes))) {
-				status = setCurrentstatus(FlashStatus.OFF);
+				status = setCurrentStatus(FlashStatus.OFF);
 				doLight(false, status);
 				Log.v(Constants.TAG, "MainFlashlight.onPause() STOPPED");
 			}
@@ -259,7 +259,7 @@ public class MainFlashlight extends Activity {
 		// Once turnOff is set, stopping always switches the light off, whatever the pause
 		// preference says.
 		if (turnOff && status != FlashStatus.OFF) {
-			status = setCurrentstatus(FlashStatus.OFF);
+			status = setCurrentStatus(FlashStatus.OFF);
 			doLight(false, status);
 		}
 		super.onStop();
