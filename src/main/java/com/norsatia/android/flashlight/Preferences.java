@@ -17,15 +17,14 @@ public class Preferences extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 
-		// This variable first holds the start preference, then the pause preference.
-		ListPreference pause = (ListPreference) findPreference(getString(R.string.start_pref));
+		ListPreference preference = (ListPreference) findPreference(getString(R.string.start_pref));
 		PreferenceChangeListener changeListener = new PreferenceChangeListener();
-		pause.setOnPreferenceChangeListener(changeListener);
-		pause.setSummary(pause.getValue().equals(getString(R.string.yes)) ? R.string.start_yes : R.string.start_no);
+		preference.setOnPreferenceChangeListener(changeListener);
+		preference.setSummary(preference.getValue().equals(getString(R.string.yes)) ? R.string.start_yes : R.string.start_no);
 
-		pause = (ListPreference) findPreference(getString(R.string.pause_pref));
-		pause.setOnPreferenceChangeListener(changeListener);
-		pause.setSummary(pause.getValue().equals(getString(R.string.yes)) ? R.string.pause_yes : R.string.pause_no);
+		preference = (ListPreference) findPreference(getString(R.string.pause_pref));
+		preference.setOnPreferenceChangeListener(changeListener);
+		preference.setSummary(preference.getValue().equals(getString(R.string.yes)) ? R.string.pause_yes : R.string.pause_no);
 
 		final ListPreference control = (ListPreference) findPreference(getString(R.string.control_button));		
 		control.setOnPreferenceChangeListener(changeListener);
