@@ -46,7 +46,7 @@ public class Preferences extends PreferenceActivity {
 			// summaries show the new value.
 			startActivity(new Intent(Preferences.this, Preferences.class));
 			// overridePendingTransition exists only from API level 5.
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 			}
 			finish();
