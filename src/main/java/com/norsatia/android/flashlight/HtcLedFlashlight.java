@@ -52,16 +52,16 @@ public class HtcLedFlashlight implements Flashlight {
 
 	private String readValue() {
 		BufferedReader br = null;
-		String s;
+		String line;
 		try {
 			br = new BufferedReader(new FileReader(mFile));
-			s = br.readLine();
+			line = br.readLine();
 			// An empty file gives "", which isOn treats as off; null means the read failed.
-			if (s != null)
-				s = s.trim();
+			if (line != null)
+				line = line.trim();
 			else
-				s = "";
-			return s;
+				line = "";
+			return line;
 		} catch(IOException ioe) {
 			return null;
 		} finally {
@@ -94,15 +94,15 @@ public class HtcLedFlashlight implements Flashlight {
 	@Override
 	public boolean isSupported(Context context) {
 		try{
-			boolean s = mFile.exists();
-			if(s){
+			boolean supported = mFile.exists();
+			if(supported){
 				// Probe by writing NORMAL and reading it back: an unreadable or "0" value means
 				// not supported. The light is always switched off after the check.
 				setFlashLevel(FlashStatus.NORMAL, context);
-				s = isOn(); 
+				supported = isOn(); 
 				setFlashLevel(FlashStatus.OFF, context);
 			}
-			return s;
+			return supported;
 		}catch(Exception e){
 			return false;
 		}

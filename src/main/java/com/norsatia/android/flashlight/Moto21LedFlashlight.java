@@ -50,9 +50,9 @@ public class Moto21LedFlashlight implements Flashlight {
 	public boolean isSupported(Context context) {
 		try {
 			setEnabled(true);
-			boolean s = isOn();
+			boolean supported = isOn();
 			setEnabled(false);
-			return s;
+			return supported;
 		} catch(Exception e) {
 			return false;
 		}
