@@ -66,15 +66,15 @@ public class MainFlashlight extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		powerButtonBig = (Button) findViewById(R.id.button_big);
+		powerButtonBig = findViewById(R.id.button_big);
 		powerButtonBig.setBackgroundColor(Color.BLACK);
 		powerButtonBig.setFocusable(false);
 
-		powerButtonSmall = (Button) findViewById(R.id.button_small);
+		powerButtonSmall = findViewById(R.id.button_small);
 		powerButtonSmall.setBackgroundColor(Color.TRANSPARENT);
 		powerButtonSmall.setFocusable(false);
 
-		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 
 		imageView.bringToFront();
 
@@ -300,19 +300,19 @@ public class MainFlashlight extends Activity {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							final Intent emailIntent = new Intent();
-							emailIntent.setAction(android.content.Intent.ACTION_SEND);
+							emailIntent.setAction(Intent.ACTION_SEND);
 							emailIntent.setType("plain/text");
-							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "dev@developer.example" });
+							emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "dev@developer.example" });
 							String deviceInfo = String.format("Brand: %s, Device: %s, Model: %s, Android: %s%n"
 									+ "Additional Information:%n", Build.BRAND, Build.DEVICE, Build.MODEL, Build.VERSION.SDK);
-							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, deviceInfo);
+							emailIntent.putExtra(Intent.EXTRA_TEXT, deviceInfo);
 							PackageInfo pInfo;
 							// If the package lookup fails, the email still opens, only without a
 							// subject.
 							try {
 								pInfo = getApplicationContext().getPackageManager().getPackageInfo("com.norsatia.android.flashlight",
 										PackageManager.GET_ACTIVITIES);
-								emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " "
+								emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " "
 										+ pInfo.versionCode + " ");
 							} catch (NameNotFoundException e) {
 								e.printStackTrace();
