@@ -74,7 +74,6 @@ public class HtcLedFlashlight implements Flashlight {
 	}
 
 	private boolean writeValue(String value) {
-		boolean result = true;
 		FileWriter fw = null;
 		try {
 			fw = new FileWriter(mFile);
@@ -88,7 +87,7 @@ public class HtcLedFlashlight implements Flashlight {
 				} catch(Exception e){}
 			}
 		}
-		return result;
+		return true;
 	}
 	
 	@Override

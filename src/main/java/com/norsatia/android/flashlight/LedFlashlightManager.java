@@ -17,11 +17,9 @@ public class LedFlashlightManager extends BroadcastReceiver {
 	private static Flashlight FLASHLIGHT;
 	
 	private static Flashlight.Type detectLedFlashlightType(Context context) {
-		Flashlight flashlight = null;
-		
 		// Order matters: each isSupported probe writes to hardware and the first match wins.
 		// NOT_SUPPORTED is stored too, so it is not probed again on the same SDK and build.
-		flashlight = new HtcLedFlashlight();
+		Flashlight flashlight = new HtcLedFlashlight();
 		if(!flashlight.isSupported(context)){
 			flashlight = new Droid22Flashlight();
 			if(!flashlight.isSupported(context)){
@@ -60,7 +58,7 @@ public class LedFlashlightManager extends BroadcastReceiver {
 		synchronized(LedFlashlightManager.class) {		
 			if(FLASHLIGHT==null){
 				SharedPreferences prefs = context.getSharedPreferences("Common", Context.MODE_PRIVATE);
-				Flashlight.Type type = Flashlight.Type.TYPE_NOT_DETECTED;
+				Flashlight.Type type;
 				// Reuse the stored type only if it was detected on the same SDK and build
 				if(Build.VERSION.SDK_INT == prefs.getInt("sdkVersion",-1) && prefs.getInt("build", -1) == 6){
 					String typeString = prefs.getString("flashlightType",Flashlight.Type.TYPE_NOT_DETECTED.name());

@@ -78,9 +78,7 @@ public class MainFlashlight extends Activity {
 
 		imageView.bringToFront();
 
-		Window window = getWindow();
-		WindowManager.LayoutParams attrs = window.getAttributes();
-		initialScreenBrightness = attrs.screenBrightness;
+		initialScreenBrightness = getWindow().getAttributes().screenBrightness;
 
 		changeControlSettings();
 
@@ -145,9 +143,8 @@ public class MainFlashlight extends Activity {
 	private void doLight() {
 		boolean isBrightSupported = LedFlashlightManager.isBrightSupported(this);
 
-		FlashStatus status;
+		FlashStatus status = getCurrentStatus();
 		boolean isStart = false;
-		status = getCurrentStatus();
 		// the light is being switched on when it is currently off
 		if (status == FlashStatus.OFF) {
 			isStart = true;
